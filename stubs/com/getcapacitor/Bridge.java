@@ -4,7 +4,6 @@ package com.getcapacitor;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.getcapacitor.annotation.CapacitorPlugin;
 
@@ -26,7 +25,7 @@ public class Bridge {
   Bridge(WebView webView) {
     this.webView = webView;
     webView.getSettings().setJavaScriptEnabled(true);
-    webView.setWebViewClient(new WebViewClient());
+    webView.setWebViewClient(new BridgeWebViewClient(this));
     webView.addJavascriptInterface(this, "androidBridge");
   }
 

@@ -8,6 +8,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.getcapacitor.BridgeWebViewClient;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.annotation.CapacitorPlugin;
 
@@ -58,9 +59,9 @@ public class UpiForwardPlugin extends Plugin {
         // Captured before replacement so non-UPI navigation keeps the bridge's existing handling.
         final WebViewClient originalClient = webView.getWebViewClient();
 
-        // Only the request-based overload is overridden; other callbacks get WebViewClient
-        // defaults, not the captured client.
-        webView.setWebViewClient(new WebViewClient() {
+        // Only the request-based overload is overridden; other callbacks keep the bridge's
+        // client handling.
+        webView.setWebViewClient(new BridgeWebViewClient(getBridge()) {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
@@ -113,7 +114,7 @@ public class UpiForwardPlugin extends Plugin {
             } catch (ActivityNotFoundException e) {
                 // Fall back to the intent's own browser fallback URL, if present.
                 Log.w(TAG, "no app for scheme: " + url);
-                // Plain scheme URLs carry no extras, so the fallback is null and false is
+                // Plain scheme URLs carry no extras, so the fallback is null and true is
                 // returned.
                 String fallback = intent.getStringExtra("browser_fallback_url");
                 // Only http or https fallbacks are loaded into the WebView.
@@ -126,8 +127,8 @@ public class UpiForwardPlugin extends Plugin {
                     });
                     return true;
                 }
-                // The WebView then tries the original URL itself.
-                return false;
+                // No app and no fallback: the WebView keeps its page.
+                return true;
             }
         } catch (Exception e) {
             Log.e(TAG, "launch failed", e);

@@ -2,7 +2,6 @@ package com.ralroto.dial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +15,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.getcapacitor.Bridge;
+import com.getcapacitor.BridgeWebViewClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -70,7 +69,7 @@ public class MainActivityTest {
     assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
     assertEquals(R.style.AppTheme_NoActionBarLaunch, (int) shadowOf(activity).callGetThemeResId());
     assertEquals("Dial", activity.getString(R.string.app_name));
-    assertNotEquals(WebViewClient.class, shadowOf(webView).getWebViewClient().getClass());
+    assertEquals(BridgeWebViewClient.class, shadowOf(webView).getWebViewClient().getClass().getSuperclass());
   }
 
   @Test
@@ -134,7 +133,7 @@ public class MainActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("https://pay.example/", shadowOf(webView).getLastLoadedUrl());
 
-    assertFalse(open("upi://pay"));
+    assertTrue(open("upi://pay"));
     assertFalse(open("intent://pay#Intent;scheme=upi"));
   }
 }
