@@ -78,8 +78,7 @@ public class UpiForwardPlugin extends Plugin {
     private boolean isUpiUrl(String url) {
         if (url == null) return false;
         if (url.startsWith("intent://")) return true;
-        Uri u = Uri.parse(url);
-        String scheme = u.getScheme();
+        String scheme = Uri.parse(url).getScheme();
         return scheme != null && UPI_SCHEMES.contains(scheme.toLowerCase());
     }
 
